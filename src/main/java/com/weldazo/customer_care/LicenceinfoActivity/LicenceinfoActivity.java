@@ -30,7 +30,7 @@ public class LicenceinfoActivity extends AppCompatActivity {
 
     SharedPreferences sp;
     SharedPreferences.Editor editor;
-    private static final String LICENSEINFO_URL = "http://www.appserver.example/comlaints_app/licence_info.php";
+    public static final String LICENSEINFO_URL = "http://www.appserver.example/comlaints_app/licence_info.php";
     ProgressDialog pdialog;
     JSONArray jsonArray;
     JSONObject jsonobject;
