@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend, a PHP server that can't be had here; not part of the app.
  * It serves the POST form requests that the app sends to /comlaints_app/<name>.php, answering from the customers in
- * customers.json beside it for the swid it is sent. It also takes the absolute-form request line that a proxy gets,
- * so the app's fixed URLs reach it through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+ * customers.json beside it for the swid it is sent. It speaks HTTPS with a key that keytool makes for the app's hosts
+ * on first use, and is reached as a proxy: the app's fixed https URLs come to it through -Dhttps.proxyHost=127.0.0.1
+ * -Dhttps.proxyPort=<port>, whose CONNECT it tunnels to its HTTPS server. The client trusts its key through tls().
  * Feedback and surrender requests are kept in memory and printed; send_otp makes a random OTP, keeps it for that swid
  * and prints it (its stand-in for the SMS); confirm_otp checks it.
  */
@@ -10,20 +11,32 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,20 +49,90 @@ public class Backend implements HttpHandler {
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final JSONObject customers;
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
+    private static SSLContext tls;
 
-    public Backend(int port) throws IOException, JSONException {
+    public Backend(int port) throws IOException, GeneralSecurityException, InterruptedException, JSONException {
         customers = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/customers.json")), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/comlaints_app/", this);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = proxy.accept();
+                    new Thread(() -> tunnel(app)).start();
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** The key and trust of the stand-in's hosts: its server uses them, and a client that is to reach it trusts them. */
+    public static synchronized SSLContext tls() throws IOException, GeneralSecurityException, InterruptedException {
+        if (tls == null) {
+            Path keys = Files.createTempDirectory("backend").resolve("keys.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", keys.toString(), "-storepass", "backend", "-alias", "backend",
+                    "-keyalg", "RSA", "-validity", "2", "-dname", "CN=www.backend.example",
+                    "-ext", "SAN=dns:www.backend.example,dns:www.service-host.example,dns:www.appserver.example")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(System.out);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keys)) {
+                store.load(in, "backend".toCharArray());
+            }
+            KeyManagerFactory key = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            key.init(store, "backend".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(key.getKeyManagers(), trust.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    /** Answers the proxy request's CONNECT, then passes the bytes both ways between the app and the HTTPS server. */
+    private void tunnel(Socket app) {
+        try (app; Socket host = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = app.getInputStream();
+            for (int last = 0; last != 0x0D0A0D0A; ) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                last = last << 8 | c;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(host.getOutputStream());
+                } catch (IOException closed) {
+                    // the other side is gone
+                }
+            });
+            up.start();
+            host.getInputStream().transferTo(app.getOutputStream());
+        } catch (IOException closed) {
+            // the other side is gone
+        }
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
     }
 

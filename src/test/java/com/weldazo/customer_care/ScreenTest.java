@@ -15,6 +15,8 @@ import backend.Backend;
 
 import java.time.Duration;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Starts the backend stand-in for each test and points the JVM's proxy setting at it. */
+/** Starts the backend stand-in for each test, points the JVM's https proxy setting at it and trusts its key. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
@@ -32,12 +34,13 @@ public abstract class ScreenTest {
     @Before
     public void startBackend() throws Exception {
         backend = new Backend(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(Backend.tls().getSocketFactory());
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
     }
 

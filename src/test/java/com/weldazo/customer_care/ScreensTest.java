@@ -99,7 +99,7 @@ public class ScreensTest extends ScreenTest {
     @Test
     public void unreachableBackendShowsTheErrorDialog() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         swid("1001");
         open(StatusActivity.class, new Intent());

@@ -29,13 +29,14 @@ import org.json.JSONObject;
 
 public class ConfirmOTP extends AppCompatActivity {
 
-    private static final String SENDOTP_URL="http://www.backend.example/comlaints_app/send_otp.php";
-    private static final String CONFIRMOTP_URL="http://www.backend.example/comlaints_app/confirm_otp.php";
+    private static final String SENDOTP_URL="https://www.backend.example/comlaints_app/send_otp.php";
+    private static final String CONFIRMOTP_URL="https://www.backend.example/comlaints_app/confirm_otp.php";
     EditText ed;
     Button btnconfirm;
     ProgressDialog pdialog;
     String swid,comtype;
     SharedPreferences sp;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +115,18 @@ public class ConfirmOTP extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(ConfirmOTP.this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(ConfirmOTP.this);
+        }
         jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1f));
         queue.add(jsonobjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class FeedbackActivity extends AppCompatActivity {
 
-    private static final String FEEDBACK_URL="http://www.backend.example/comlaints_app/feedback.php";
+    private static final String FEEDBACK_URL="https://www.backend.example/comlaints_app/feedback.php";
     EditText ed;
     Button btnfeed;
     ProgressDialog pdialog;
@@ -38,6 +38,7 @@ public class FeedbackActivity extends AppCompatActivity {
     SharedPreferences sp;
     JSONObject jsonobject;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,12 +125,22 @@ public class FeedbackActivity extends AppCompatActivity {
 
                 };
 
-                RequestQueue queue = Volley.newRequestQueue(FeedbackActivity.this);
+                if (queue == null) {
+                    queue = Volley.newRequestQueue(FeedbackActivity.this);
+                }
                 jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1f));
                 queue.add(jsonobjectRequest);
 
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class HistoryActivity extends AppCompatActivity {
 
-    private static final String HISTORY_URL="http://www.backend.example/comlaints_app/get_history.php";
+    private static final String HISTORY_URL="https://www.backend.example/comlaints_app/get_history.php";
     ArrayList<ModelHistory> list;
     SharedPreferences sp;
     ProgressDialog pdialog;
@@ -47,6 +47,7 @@ public class HistoryActivity extends AppCompatActivity {
     private JSONArray result;
     AdapterHistory adapter;
     RecyclerView recyclerView;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +155,14 @@ public class HistoryActivity extends AppCompatActivity {
         };
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1f));
         queue.add(jsonobjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

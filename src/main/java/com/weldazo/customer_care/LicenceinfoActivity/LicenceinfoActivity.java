@@ -30,10 +30,11 @@ public class LicenceinfoActivity extends AppCompatActivity {
 
     SharedPreferences sp;
     SharedPreferences.Editor editor;
-    public static final String LICENSEINFO_URL = "http://www.appserver.example/comlaints_app/licence_info.php";
+    public static final String LICENSEINFO_URL = "https://www.appserver.example/comlaints_app/licence_info.php";
     ProgressDialog pdialog;
     JSONArray jsonArray;
     JSONObject jsonobject;
+    RequestQueue queue;
     String swid, li1,li2,li3,li4,li5,li6,li7,li8,li9,li10,li11,li12,li13,li14,li15,li16,li17,li18,li19,li20,li21,li22;
     TextView tv1,tv2,tv3,tv4,tv5,tv6,tv7,tv8,tv9,tv10,tv11,tv12,tv13,tv14,tv15,tv16,tv17,tv18,tv19,tv20,tv21,tv22;
     @Override
@@ -258,7 +259,7 @@ public class LicenceinfoActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(LicenceinfoActivity.this);
+        queue = Volley.newRequestQueue(LicenceinfoActivity.this);
         request.setRetryPolicy(new DefaultRetryPolicy(
 
                 10000,
@@ -269,5 +270,11 @@ public class LicenceinfoActivity extends AppCompatActivity {
 
         queue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

@@ -34,7 +34,8 @@ public class StatusActivity extends AppCompatActivity{
     TextView tv1,tv2,tv3,tv4,tv5,tv6;
     TextView lastcomp,status,date,lastexe;
     JSONArray jaary;
-    private static final String COMPDETAIL_URL = "http://www.service-host.example/comlaints_app/comp_details.php";
+    RequestQueue rq;
+    private static final String COMPDETAIL_URL = "https://www.service-host.example/comlaints_app/comp_details.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -125,8 +126,15 @@ public class StatusActivity extends AppCompatActivity{
                 return prams;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(this);
+        rq = Volley.newRequestQueue(this);
         req.setRetryPolicy( new DefaultRetryPolicy( 10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(req);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        rq.stop();
     }
 }
