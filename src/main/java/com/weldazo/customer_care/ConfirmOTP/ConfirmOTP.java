@@ -118,7 +118,7 @@ public class ConfirmOTP extends AppCompatActivity {
         if (queue == null) {
             queue = Volley.newRequestQueue(ConfirmOTP.this);
         }
-        jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1f));
+        jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonobjectRequest);
     }
 

@@ -128,7 +128,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 if (queue == null) {
                     queue = Volley.newRequestQueue(FeedbackActivity.this);
                 }
-                jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1f));
+                jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(jsonobjectRequest);
 
             }

@@ -156,7 +156,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
         queue = Volley.newRequestQueue(this);
-        jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1f));
+        jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonobjectRequest);
     }
 
