@@ -73,7 +73,7 @@ public class ConfirmOTP extends AppCompatActivity {
         pdialog.setMessage("Loading...");
         pdialog.setIndeterminate(false);
         pdialog.show();
-        StringRequest jsonobjectRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -118,8 +118,8 @@ public class ConfirmOTP extends AppCompatActivity {
         if (queue == null) {
             queue = Volley.newRequestQueue(ConfirmOTP.this);
         }
-        jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonobjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 pdialog.setMessage("Loading...");
                 pdialog.setIndeterminate(false);
                 pdialog.show();
-                StringRequest jsonobjectRequest=new StringRequest(Request.Method.POST, FEEDBACK_URL, new Response.Listener<String>() {
+                StringRequest request=new StringRequest(Request.Method.POST, FEEDBACK_URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -128,8 +128,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 if (queue == null) {
                     queue = Volley.newRequestQueue(FeedbackActivity.this);
                 }
-                jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.add(jsonobjectRequest);
+                request.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                queue.add(request);
 
             }
 

@@ -81,7 +81,7 @@ public class HistoryActivity extends AppCompatActivity {
         pdialog.setMessage("Loading...");
         pdialog.setIndeterminate(false);
         pdialog.show();
-        StringRequest jsonobjectRequest = new StringRequest(Request.Method.POST, HISTORY_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HISTORY_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -156,8 +156,8 @@ public class HistoryActivity extends AppCompatActivity {
 
 
         queue = Volley.newRequestQueue(this);
-        jsonobjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonobjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     @Override
