@@ -102,10 +102,10 @@ public class HistoryActivity extends AppCompatActivity {
 
 
 
-                    for (int zz = 0; zz < jsonArray.length(); zz++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
                         ModelHistory data = new ModelHistory();
-                        jsonObject = jsonArray.getJSONObject(zz);
+                        jsonObject = jsonArray.getJSONObject(i);
                         data.setComp(jsonObject.getString("comp"));
                         data.setExe(jsonObject.getString("exe"));
                         data.setDate(jsonObject.getString("date"));

@@ -33,7 +33,7 @@ public class StatusActivity extends AppCompatActivity{
     SharedPreferences.Editor editor;
     TextView tv1,tv2,tv3,tv4,tv5,tv6;
     TextView lastcomp,status,date,lastexe;
-    JSONArray jaary;
+    JSONArray jsonArray;
     RequestQueue rq;
     private static final String COMPDETAIL_URL = "https://www.service-host.example/comlaints_app/comp_details.php";
 
@@ -73,8 +73,8 @@ public class StatusActivity extends AppCompatActivity{
                 {
                     pdialog.dismiss();
                     JSONObject resObj = new JSONObject(response);
-                    jaary = resObj.getJSONArray("comp");
-                    if (jaary.length() == 0)
+                    jsonArray = resObj.getJSONArray("comp");
+                    if (jsonArray.length() == 0)
                     {
                         pdialog.dismiss();
                         lastcomp.setText("->       No Previos Data");
@@ -84,9 +84,9 @@ public class StatusActivity extends AppCompatActivity{
                     }
                     else
                     {
-                        for (int i = 0; i < jaary.length(); i++)
+                        for (int i = 0; i < jsonArray.length(); i++)
                         {
-                            JSONObject jobj = jaary.getJSONObject(i);
+                            JSONObject jobj = jsonArray.getJSONObject(i);
                             lastcomp.setText("->       "+jobj.optString("comp").trim());
                             status.setText("->      "+jobj.optString("status").trim());
                             lastexe.setText("->      "+jobj.optString("exe").trim());
@@ -121,9 +121,9 @@ public class StatusActivity extends AppCompatActivity{
             @Override
             protected Map<String, String> getParams() throws AuthFailureError
             {
-                Map<String, String> prams = new HashMap<>();
-                prams.put("swid", swid.trim());
-                return prams;
+                Map<String, String> params = new HashMap<>();
+                params.put("swid", swid.trim());
+                return params;
             }
         };
         rq = Volley.newRequestQueue(this);
