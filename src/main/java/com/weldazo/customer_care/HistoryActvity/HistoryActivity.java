@@ -89,8 +89,7 @@ public class HistoryActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonResponse=new JSONObject(response);
                     jsonArray=jsonResponse.getJSONArray("history");
-                    int l = jsonArray.length();
-                    if(l==0) {
+                    if(jsonArray.length()==0) {
                         Toast.makeText(HistoryActivity.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         pdialog.dismiss();
                     }

@@ -198,7 +198,7 @@ public class SurrenderActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
     {
-        strcomtype = mylist.get(+position).toString();
+        strcomtype = mylist.get(position);
     }
 
     @Override
